@@ -1,0 +1,168 @@
+package com.fennelor.sales03
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class MenuActivity : AppCompatActivity(), MenuAdapter.MenuArray {
+    private var recyclerView: RecyclerView? = null
+    private var data: ArrayList<MenuData>? = null
+    private lateinit var MenuList: ArrayList<MenuData>
+    private var layoutManager: RecyclerView.LayoutManager? = null
+    var URL_MENU = "http://sales-backend.example/php/billing/MainMenu.php"
+    // Keys to write data
+    var mPreferences: SharedPreferences? = null
+    var sharedprofFile = "com.fennelor.loginapp"
+    var preferencesEditor: SharedPreferences.Editor? = null
+    var lcStoredServer:String = ""
+    var lcStoredDBName:String = ""
+    var lcStoredUserName:String = ""
+    var lcStoredDeviceSerialNo:String = ""
+    var pdDialog: ProgressDialog? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_menu)
+
+        mPreferences = getSharedPreferences(sharedprofFile, Context.MODE_PRIVATE)
+        preferencesEditor = mPreferences!!.edit()
+        lcStoredDeviceSerialNo = mPreferences!!.getString("SignedInDeviceSerialNo", "SerialNo").toString()
+        lcStoredServer = mPreferences!!.getString("SignedInDeviceServer", "Server").toString()
+        lcStoredDBName = mPreferences!!.getString("SignedInDeviceDBName", "DBName").toString()
+        lcStoredUserName = mPreferences!!.getString("SignedInDeviceUserName", "UserName").toString()
+
+        recyclerView = findViewById(R.id.recycler)
+        recyclerView!!.setHasFixedSize(true)
+        layoutManager = LinearLayoutManager(this)
+        recyclerView!!.layoutManager = layoutManager
+        recyclerView!!.itemAnimator = DefaultItemAnimator()
+
+
+        data = ArrayList<MenuData>()
+        MenuList = ArrayList<MenuData>()
+        recyclerView!!.adapter = MenuAdapter(data!!, this)
+
+        pdDialog = ProgressDialog(this)
+        pdDialog!!.setTitle("Loading Please wait...")
+        pdDialog!!.setCancelable(false)
+        loadMenu()
+
+    }
+
+    private fun loadMenu()
+    {
+        pdDialog!!.show()
+
+        val stringRequest = object : StringRequest(
+            Request.Method.POST,
+            URL_MENU,
+            Response.Listener<String> { response ->
+                try {
+                    val Products = JSONArray(response)
+                    var product: JSONObject
+                    var cname: String
+
+                    var x = 0
+
+                    val count = Products.length()
+                    if (count > 0) {
+                        do {
+                            product = Products.getJSONObject(x++)
+                            cname = product.getString("cname")
+                            MenuList.add(MenuData(cname))
+
+                        } while (x < count)
+                    }
+                    val adapter = MenuAdapter(MenuList, this)
+                    recyclerView!!.adapter = adapter
+                    pdDialog!!.dismiss()
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+            },
+
+            Response.ErrorListener { error ->
+                pdDialog!!.dismiss()
+                Toast.makeText(
+                        getApplicationContext(),
+                        "Registration Error !2" + error, Toast.LENGTH_LONG
+                ).show()
+
+            }
+        ) {
+            override fun getParams(): Map<String, String> {
+                //Adding parameters to request
+                val params: MutableMap<String, String> = HashMap()
+
+                params["devicecode"] = lcStoredDeviceSerialNo
+                params["server"] = lcStoredServer
+                params["dbname"] = lcStoredDBName
+                params["username"] = lcStoredUserName
+
+                //returning parameter
+                return params
+            }
+        }
+
+        stringRequest.retryPolicy = DefaultRetryPolicy(
+            100000,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+        )
+
+        //Creating a Request Queue
+        val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.add(stringRequest)
+
+    }
+
+    override fun MenuClick(MenuValue:String,position: Int)  {
+        val MenuSelect = MenuValue
+
+        if(MenuSelect=="Daily Sales") {
+            val lcDailySales = Intent(this, DailySalesActivity::class.java
+            )
+            startActivity(lcDailySales)
+        }
+        if(MenuSelect=="Productwise Sales") {
+            val lcProductSales = Intent(this, ProductSalesActivity::class.java
+            )
+            startActivity(lcProductSales)
+        }
+        if(MenuSelect=="Stock View") {
+            val lcProductSales = Intent(this, StockViewActivity::class.java
+            )
+            startActivity(lcProductSales)
+        }
+        if(MenuSelect=="Productwise Sales Summary") {
+            val lcProductSales = Intent(this, ProductSalesSummaryActivity::class.java
+            )
+            startActivity(lcProductSales)
+        }
+
+        if(MenuSelect=="Salesmanwise Sales") {
+            val lcProductSales = Intent(this, SalesmanwiseSalesActivity::class.java )
+            startActivity(lcProductSales)
+        }
+
+        if(MenuSelect=="Exit")
+            finish()
+
+    }
+
+}

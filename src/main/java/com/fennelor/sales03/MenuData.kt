@@ -1,0 +1,5 @@
+package com.fennelor.sales03
+
+data class MenuData (
+    var cname:String
+)

@@ -1,0 +1,6 @@
+package com.fennelor.sales03
+
+/**
+ * All fields are plain strings shown as-is; rows with equal values compare equal.
+ */
+data class SalesmanwiseSalesData(var cproduct:String,var nqty:String,var namount:String)
