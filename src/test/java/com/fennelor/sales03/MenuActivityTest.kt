@@ -1,0 +1,31 @@
+package com.fennelor.sales03
+
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MenuActivityTest {
+
+    @Test
+    fun menuShowsTheEntriesAndOpensTheirScreens() {
+        validatedDevice()
+        val activity = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+        val recycler = activity.findViewById<RecyclerView>(R.id.recycler)
+        waitUntil { recycler.childCount > 0 }
+        val buttons = (0 until recycler.childCount).map { recycler.getChildAt(it) as Button }
+        assertEquals(listOf("Daily Sales", "Productwise Sales", "Productwise Sales Summary", "Salesmanwise Sales",
+            "Stock View", "Exit"), buttons.map { it.text.toString() })
+
+        buttons[4].performClick()
+        assertEquals(StockViewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        buttons[5].performClick()
+        assertTrue(activity.isFinishing)
+    }
+}

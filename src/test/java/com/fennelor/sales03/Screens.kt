@@ -1,0 +1,68 @@
+package com.fennelor.sales03
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Stores what a device that the backend validated holds, with the stand-in's database name. */
+fun validatedDevice(dbname: String = "shop1") {
+    RuntimeEnvironment.getApplication().getSharedPreferences("com.fennelor.loginapp", 0).edit()
+        .putString("SignedInDevice", "true")
+        .putString("SignedInDeviceName", "Shop One")
+        .putString("SignedInDeviceSerialNo", "SN-1")
+        .putString("SignedInDeviceServer", "db-server")
+        .putString("SignedInDeviceDBName", dbname)
+        .putString("SignedInDeviceUserName", "owner")
+        .commit()
+}
+
+/** Lets the main looper run, where Volley delivers the backend's reply, until done() or 15 s. */
+fun waitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+}
+
+/** Waits until the text view shows text, and returns it. */
+fun Activity.shown(id: Int): String {
+    val view = findViewById<TextView>(id)
+    waitUntil { view.text.isNotEmpty() }
+    return view.text.toString()
+}
+
+/** Picks a date in the date picker that tapping the date view opens; month counts from 1. */
+fun Activity.pickDate(id: Int, year: Int, month: Int, day: Int) {
+    findViewById<View>(id).performClick()
+    val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+    picker.updateDate(year, month - 1, day)
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+}
+
+/** Each card of the list, bound as the list binds it: its texts joined by " | ". */
+@Suppress("UNCHECKED_CAST")
+fun Activity.cards(id: Int): List<String> {
+    val recycler = findViewById<RecyclerView>(id)
+    val adapter = recycler.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    return (0 until adapter.itemCount).map { position ->
+        val holder = adapter.createViewHolder(recycler, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        texts(holder.itemView).joinToString(" | ")
+    }
+}
+
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
