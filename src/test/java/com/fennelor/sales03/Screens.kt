@@ -47,6 +47,7 @@ fun Activity.pickDate(id: Int, year: Int, month: Int, day: Int) {
     val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
     picker.updateDate(year, month - 1, day)
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Each card of the list, bound as the list binds it: its texts joined by " | ". */

@@ -1,0 +1,39 @@
+package com.fennelor.sales03
+
+import android.widget.Button
+import android.widget.EditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class StockViewActivityTest {
+
+    @Test
+    fun previewShowsThePurchasesInTheDatesAndTheStockOnTheLastDate() {
+        validatedDevice()
+        val activity = Robolectric.buildActivity(StockViewActivity::class.java).setup().get()
+        activity.pickDate(R.id.tvSVDateFrom, 2026, 12, 1)
+        activity.pickDate(R.id.tvSVDateTo, 2026, 12, 12)
+        activity.findViewById<EditText>(R.id.edSVDesign).setText("s")
+        activity.findViewById<Button>(R.id.btSVPreview).performClick()
+
+        assertEquals("Items : 4", activity.shown(R.id.tvSVItemCount))
+        assertEquals("Purchase : 3", activity.shown(R.id.tvSVPurchase))
+        assertEquals("Stock : 28", activity.shown(R.id.tvSVStock))
+        assertEquals("Saree | Nalli | Silk | Free | 3 | 4", activity.cards(R.id.recyclerSV)[0])
+    }
+
+    @Test
+    fun aDatabaseTheBackendDoesNotKnowShowsTheErrorToast() {
+        validatedDevice("nosuchdb")
+        val activity = Robolectric.buildActivity(StockViewActivity::class.java).setup().get()
+        activity.findViewById<Button>(R.id.btSVPreview).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Registration Error !2"))
+    }
+}
