@@ -5,7 +5,6 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -13,8 +12,7 @@ class DailySalesActivityTest {
 
     @Test
     fun dailyListsTheBillsOfTheDatesAndMonthlyThoseOfTheWholeMonths() {
-        validatedDevice()
-        val activity = Robolectric.buildActivity(DailySalesActivity::class.java).setup().get()
+        val activity = started(DailySalesActivity::class.java)
         activity.pickDate(R.id.tvDateFrom, 2026, 12, 10)
         activity.pickDate(R.id.tvDateTo, 2026, 12, 15)
         assertEquals("10-12-2026", activity.findViewById<TextView>(R.id.tvDateFrom).text.toString())

@@ -37,6 +37,7 @@ class LoginActivityTest {
     @Test
     fun firstStartSendsAFourDigitCodeToTheDeviceValidationWhichRefusesIt() {
         val activity = activationCode("1234")
+        assertEquals("1234", activity.lcEnteredOTP)
         waitUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
         val preferences = activity.getSharedPreferences("com.fennelor.loginapp", 0)

@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -15,8 +14,7 @@ class MenuActivityTest {
 
     @Test
     fun menuShowsTheEntriesAndOpensTheirScreens() {
-        validatedDevice()
-        val activity = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+        val activity = started(MenuActivity::class.java)
         val recycler = activity.findViewById<RecyclerView>(R.id.recycler)
         waitUntil { recycler.childCount > 0 }
         val buttons = (0 until recycler.childCount).map { recycler.getChildAt(it) as Button }

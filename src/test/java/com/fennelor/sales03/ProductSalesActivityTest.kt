@@ -4,7 +4,6 @@ import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -12,8 +11,7 @@ class ProductSalesActivityTest {
 
     @Test
     fun typingASupplierReloadsTheProductsSoldInTheDates() {
-        validatedDevice()
-        val activity = Robolectric.buildActivity(ProductSalesActivity::class.java).setup().get()
+        val activity = started(ProductSalesActivity::class.java)
         activity.pickDate(R.id.tvPSDateFrom, 2026, 11, 1)
         activity.pickDate(R.id.tvPSDateTo, 2026, 11, 30)
         activity.findViewById<EditText>(R.id.edSupplier).setText("metro")

@@ -5,7 +5,6 @@ import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -13,8 +12,7 @@ class ProductSalesSummaryActivityTest {
 
     @Test
     fun enterInTheNameSumsEachProductThatHoldsIt() {
-        validatedDevice()
-        val activity = Robolectric.buildActivity(ProductSalesSummaryActivity::class.java).setup().get()
+        val activity = started(ProductSalesSummaryActivity::class.java)
         activity.pickDate(R.id.tvPSSDateFrom, 2026, 11, 1)
         activity.pickDate(R.id.tvPSSDateTo, 2026, 12, 31)
         val name = activity.findViewById<EditText>(R.id.edPSSName)

@@ -4,7 +4,6 @@ import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -12,8 +11,7 @@ class SalesmanwiseSalesActivityTest {
 
     @Test
     fun previewSumsEachSalesmanInTheDates() {
-        validatedDevice()
-        val activity = Robolectric.buildActivity(SalesmanwiseSalesActivity::class.java).setup().get()
+        val activity = started(SalesmanwiseSalesActivity::class.java)
         activity.pickDate(R.id.tvSMWSDateFrom, 2026, 12, 1)
         activity.pickDate(R.id.tvSMWSDateTo, 2026, 12, 31)
         activity.findViewById<Button>(R.id.btSMWSPreview).performClick()

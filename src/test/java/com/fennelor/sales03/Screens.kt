@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -22,6 +23,12 @@ fun validatedDevice(dbname: String = "shop1") {
         .putString("SignedInDeviceDBName", dbname)
         .putString("SignedInDeviceUserName", "owner")
         .commit()
+}
+
+/** Starts the screen on a validated device whose database is dbname. */
+fun <T : Activity> started(screen: Class<T>, dbname: String = "shop1"): T {
+    validatedDevice(dbname)
+    return Robolectric.buildActivity(screen).setup().get()
 }
 
 /** Lets the main looper run, where Volley delivers the backend's reply, until done() or 15 s. */

@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -15,8 +14,7 @@ class StockViewActivityTest {
 
     @Test
     fun previewShowsThePurchasesInTheDatesAndTheStockOnTheLastDate() {
-        validatedDevice()
-        val activity = Robolectric.buildActivity(StockViewActivity::class.java).setup().get()
+        val activity = started(StockViewActivity::class.java)
         activity.pickDate(R.id.tvSVDateFrom, 2026, 12, 1)
         activity.pickDate(R.id.tvSVDateTo, 2026, 12, 12)
         activity.findViewById<EditText>(R.id.edSVDesign).setText("s")
@@ -30,8 +28,7 @@ class StockViewActivityTest {
 
     @Test
     fun aDatabaseTheBackendDoesNotKnowShowsTheErrorToast() {
-        validatedDevice("nosuchdb")
-        val activity = Robolectric.buildActivity(StockViewActivity::class.java).setup().get()
+        val activity = started(StockViewActivity::class.java, "nosuchdb")
         activity.findViewById<Button>(R.id.btSVPreview).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Registration Error !2"))
