@@ -1,6 +1,7 @@
 package com.fennelor.sales03
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import org.junit.Assert.assertEquals
@@ -23,13 +24,13 @@ class LoginActivityTest {
         assertEquals("Activation Code", shadowOf(dialog).title)
         (shadowOf(dialog).view as EditText).setText(code)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
 
     @Test
     fun firstStartRejectsACodeThatIsNotFourCharacters() {
         val activity = activationCode("123")
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Activation Code is Invalid", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
     }
