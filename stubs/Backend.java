@@ -29,8 +29,8 @@ import javax.net.ssl.SSLContext;
 public class Backend {
     static final Path DATA = Path.of("stubs", "data");
     // Column numbers in sales.txt and purchases.txt
-    static final int BILL = 0, CUSTOMER = 2, SALESMAN = 3, SALE_ITEM = 4, SALE_QTY = 9, AMOUNT = 10;
-    static final int PURCHASE_ITEM = 1, PURCHASE_QTY = 6;
+    static final int BILL = 0, SALE_DATE = 1, CUSTOMER = 2, SALESMAN = 3, SALE_ITEM = 4, SALE_QTY = 9, AMOUNT = 10;
+    static final int PURCHASE_DATE = 0, PURCHASE_ITEM = 1, PURCHASE_QTY = 6;
     static final String[] FILTERS = {"name", "company", "design", "size", "supplier"};
 
     public static void main(String[] args) throws Exception {
@@ -110,26 +110,29 @@ public class Backend {
         }
         LocalDate from = LocalDate.parse(form.get("datefrom"));
         LocalDate to = LocalDate.parse(form.get("dateto"));
+        if (script.equals("MonthlySales.php")) {
+            // the bills of the whole months
+            from = from.withDayOfMonth(1);
+            to = to.withDayOfMonth(to.lengthOfMonth());
+        }
         List<String[]> sales = read(db.resolve("sales.txt"));
+        List<String[]> sold = dated(sales, SALE_DATE, from, to);
         switch (script) {
-            case "MonthlySales.php":
-                from = from.withDayOfMonth(1);
-                to = to.withDayOfMonth(to.lengthOfMonth());
-                // fall through: the bills of those whole months
             case "Sales.php":
-                return json(group(dated(sales, 1, from, to), new int[] {BILL, CUSTOMER}, new String[] {"cbillno", "cname"},
+            case "MonthlySales.php":
+                return json(group(sold, new int[] {BILL, CUSTOMER}, new String[] {"cbillno", "cname"},
                         new int[] {AMOUNT}, new String[] {"namount"}));
             case "ProductSales.php":
-                return json(group(filtered(dated(sales, 1, from, to), SALE_ITEM, form),
+                return json(group(filtered(sold, SALE_ITEM, form),
                         new int[] {SALE_ITEM, SALE_ITEM + 1, SALE_ITEM + 2, SALE_ITEM + 3},
                         new String[] {"cproduct", "cbrand", "cmodel", "csize"},
                         new int[] {SALE_QTY, AMOUNT}, new String[] {"nqty", "namount"}));
             case "ProductSalesSummary.php":
-                return json(group(containing(dated(sales, 1, from, to), SALE_ITEM, form.get("name")),
+                return json(group(containing(sold, SALE_ITEM, form.get("name")),
                         new int[] {SALE_ITEM}, new String[] {"cproduct"},
                         new int[] {SALE_QTY, AMOUNT}, new String[] {"nqty", "namount"}));
             case "SalesmanwiseSales.php":
-                return json(group(containing(dated(sales, 1, from, to), SALESMAN, form.get("name")),
+                return json(group(containing(sold, SALESMAN, form.get("name")),
                         new int[] {SALESMAN}, new String[] {"cproduct"},
                         new int[] {SALE_QTY, AMOUNT}, new String[] {"nqty", "namount"}));
             case "StockView.php":
@@ -144,11 +147,11 @@ public class Backend {
                                           LocalDate from, LocalDate to, Map<String, String> form) {
         // Each line as item fields (product, brand, model, size, supplier), purchased qty, stock change
         List<String[]> moves = new ArrayList<>();
-        for (String[] p : dated(purchases, 0, LocalDate.MIN, to)) {
-            boolean inDates = !LocalDate.parse(p[0]).isBefore(from);
+        for (String[] p : dated(purchases, PURCHASE_DATE, LocalDate.MIN, to)) {
+            boolean inDates = !LocalDate.parse(p[PURCHASE_DATE]).isBefore(from);
             moves.add(item(p, PURCHASE_ITEM, inDates ? p[PURCHASE_QTY] : "0", p[PURCHASE_QTY]));
         }
-        for (String[] s : dated(sales, 1, LocalDate.MIN, to)) {
+        for (String[] s : dated(sales, SALE_DATE, LocalDate.MIN, to)) {
             moves.add(item(s, SALE_ITEM, "0", "-" + s[SALE_QTY]));
         }
         return group(filtered(moves, 0, form), new int[] {0, 1, 2, 3}, new String[] {"cproduct", "cbrand", "cmodel", "csize"},
