@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Runs a command with the backend stand-in (stubs/Backend.java) up, then stops the stand-in:
 #   stubs/run.sh mvn test
-# Makes the stand-in's self-signed certificate for the https host first (stub.p12, its key, and
+# Makes the stand-in's self-signed certificate for the https hosts first (stub.p12, its key, and
 # trust.p12, the trust store that pom.xml gives the app's JVM); neither is committed.
 set -u
 cd "$(dirname "$0")/.."
 if [ ! -f stubs/trust.p12 ]; then
   keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=sales-backend.example \
-    -ext SAN=dns:sales-backend.example -keystore stubs/stub.p12 -storetype PKCS12 -storepass stubpass 2>/dev/null &&
+    -ext SAN=dns:sales-backend.example,dns:billing-host.example,dns:billing-api.example,dns:sales.example,dns:stock-server.example \
+    -keystore stubs/stub.p12 -storetype PKCS12 -storepass stubpass 2>/dev/null &&
   keytool -exportcert -alias backend -keystore stubs/stub.p12 -storepass stubpass -file stubs/backend.cer 2>/dev/null &&
   keytool -importcert -noprompt -alias backend -file stubs/backend.cer -keystore stubs/trust.p12 -storetype PKCS12 \
     -storepass stubpass 2>/dev/null && rm stubs/backend.cer || exit 1

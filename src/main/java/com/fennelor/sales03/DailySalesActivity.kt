@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -41,6 +42,7 @@ class DailySalesActivity : AppCompatActivity() {
      */
     private lateinit var data: java.util.ArrayList<DailySalesData>
     var pdDialog: ProgressDialog? = null
+    private lateinit var requestQueue: RequestQueue
     var sharedprofFile = "com.fennelor.loginapp"
     var mPreferences: SharedPreferences? = null
     var preferencesEditor: SharedPreferences.Editor? = null
@@ -70,9 +72,9 @@ class DailySalesActivity : AppCompatActivity() {
             System.currentTimeMillis()))
         // These hidden views hold the yyyy-MM-dd form that is posted, while the visible views show
         // dd-MM-yyyy.
-        findViewById<TextView>(R.id.tvSqlDateFrom).setText(SimpleDateFormat("yyyy-MM-dd").format(
+        findViewById<TextView>(R.id.tvSqlDateFrom).setText(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
             System.currentTimeMillis()))
-        findViewById<TextView>(R.id.tvSqlDateTo).setText(SimpleDateFormat("yyyy-MM-dd").format(
+        findViewById<TextView>(R.id.tvSqlDateTo).setText(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
             System.currentTimeMillis()))
 
 
@@ -95,6 +97,7 @@ class DailySalesActivity : AppCompatActivity() {
         // The user cannot dismiss the dialog, so every success, parse failure and network error
         // path must dismiss it.
         pdDialog!!.setCancelable(false)
+        requestQueue = Volley.newRequestQueue(this)
 
         findViewById<Button>(R.id.btDaily).setOnClickListener {
             // The request takes the yyyy-MM-dd text, not the displayed date.
@@ -171,7 +174,7 @@ class DailySalesActivity : AppCompatActivity() {
                     var counter = array.length()
                     var i=0
 
-                    var lnTotal=0
+                    var lnTotal=0.0
                     if (counter > 0) {
                         do {
                             val product = array.getJSONObject(i++)
@@ -180,9 +183,9 @@ class DailySalesActivity : AppCompatActivity() {
                                     product.getString("cbillno"),
                                     product.getString("cname"),
                                     product.getString("namount")))
-                            // namount must parse as an integer; rows of "120" and "80" give a
-                            // total of 200.
-                            lnTotal = lnTotal + Integer.parseInt(product.getString("namount"))
+                            // namount may have paise; rows of "120.50" and "79.50" give a total
+                            // of 200.
+                            lnTotal = lnTotal + product.getDouble("namount")
 
                         } while (i < counter)
                     }
@@ -190,11 +193,12 @@ class DailySalesActivity : AppCompatActivity() {
                                         // in onCreate.
                                         recyclerView.adapter = DailySalesAdapter(Dailysales)
                     findViewById<TextView>(R.id.tvBills).setText("Bills : "+Dailysales.size)
-                    findViewById<TextView>(R.id.tvTotal).setText("Amount : "+lnTotal)
+                    findViewById<TextView>(R.id.tvTotal).setText("Amount : "+String.format("%.0f", lnTotal))
                     pdDialog!!.dismiss()
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     pdDialog!!.dismiss()
+                    Toast.makeText(getApplicationContext(), "Registration Error !2" + e, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener { error ->
@@ -218,10 +222,9 @@ class DailySalesActivity : AppCompatActivity() {
                 return params
             }
         }
-        //creating a request queue
-        val requestQueue = Volley.newRequestQueue(this)
-
-        //adding the string request to request queue
+        //adding the string request to request queue, in place of a daily or monthly one still out
+        stringRequest.tag = this
+        requestQueue.cancelAll(this)
         requestQueue.add(stringRequest)
     }
 
@@ -238,7 +241,7 @@ class DailySalesActivity : AppCompatActivity() {
                     var counter = array.length()
                     var i=0
 
-                    var lnTotal=0
+                    var lnTotal=0.0
                     if (counter > 0) {
                         do {
                             val product = array.getJSONObject(i++)
@@ -247,19 +250,20 @@ class DailySalesActivity : AppCompatActivity() {
                                     product.getString("cbillno"),
                                     product.getString("cname"),
                                     product.getString("namount")))
-                            lnTotal = lnTotal + Integer.parseInt(product.getString("namount"))
+                            lnTotal = lnTotal + product.getDouble("namount")
 
                         } while (i < counter)
                     }
                     // The daily and monthly results use the same adapter and the same row fields.
                     recyclerView.adapter = DailySalesAdapter(Dailysales)
                     findViewById<TextView>(R.id.tvBills).setText("Bills : "+Dailysales.size)
-                    findViewById<TextView>(R.id.tvTotal).setText("Amount : "+lnTotal)
+                    findViewById<TextView>(R.id.tvTotal).setText("Amount : "+String.format("%.0f", lnTotal))
                     pdDialog!!.dismiss()
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     pdDialog!!.dismiss()
+                    Toast.makeText(getApplicationContext(), "Registration Error !2" + e, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener { error ->
@@ -285,10 +289,14 @@ class DailySalesActivity : AppCompatActivity() {
         // 200000 ms for the retry, so the dialog can stay up for about 300 s. The daily request
         // keeps Volley's default policy.
         stringRequest.retryPolicy = DefaultRetryPolicy(100000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        //creating a request queue
-        val requestQueue = Volley.newRequestQueue(this)
-
-        //adding the string request to request queue
+        //adding the string request to request queue, in place of a daily or monthly one still out
+        stringRequest.tag = this
+        requestQueue.cancelAll(this)
         requestQueue.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -24,7 +25,7 @@ class MenuActivity : AppCompatActivity(), MenuAdapter.MenuArray {
     private var data: ArrayList<MenuData>? = null
     private lateinit var MenuList: ArrayList<MenuData>
     private var layoutManager: RecyclerView.LayoutManager? = null
-    var URL_MENU = "http://sales-backend.example/php/billing/MainMenu.php"
+    var URL_MENU = "https://sales-backend.example/php/billing/MainMenu.php"
     // Keys to write data
     var mPreferences: SharedPreferences? = null
     var sharedprofFile = "com.fennelor.loginapp"
@@ -34,6 +35,7 @@ class MenuActivity : AppCompatActivity(), MenuAdapter.MenuArray {
     var lcStoredUserName:String = ""
     var lcStoredDeviceSerialNo:String = ""
     var pdDialog: ProgressDialog? = null
+    private var requestQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,6 +95,8 @@ class MenuActivity : AppCompatActivity(), MenuAdapter.MenuArray {
                     pdDialog!!.dismiss()
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    pdDialog!!.dismiss()
+                    Toast.makeText(applicationContext, "Registration Error !2" + e, Toast.LENGTH_LONG).show()
                 }
             },
 
@@ -126,9 +130,14 @@ class MenuActivity : AppCompatActivity(), MenuAdapter.MenuArray {
         )
 
         //Creating a Request Queue
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(stringRequest)
+        requestQueue = Volley.newRequestQueue(this)
+        requestQueue!!.add(stringRequest)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue?.stop()
     }
 
     override fun MenuClick(MenuValue:String,position: Int)  {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -30,7 +31,7 @@ import org.json.JSONException
 
 class ProductSalesActivity : AppCompatActivity() {
 
-    var URL_PRODUCTS: String = "http://billing-host.example/php/billing/ProductSales.php"
+    var URL_PRODUCTS: String = "https://billing-host.example/php/billing/ProductSales.php"
 
     // variables for new sharedpreference
 
@@ -58,6 +59,7 @@ class ProductSalesActivity : AppCompatActivity() {
     private var data: ArrayList<ProductSalesData>? = null
     private lateinit var Dailysales: ArrayList<ProductSalesData>
     var progressBar: ProgressBar? = null
+    private lateinit var requestQueue: RequestQueue
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,8 +83,8 @@ class ProductSalesActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tvPSDateFrom).text = SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis())
         findViewById<TextView>(R.id.tvPSDateTo).text = SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis())
-        findViewById<TextView>(R.id.tvPSSqlDateFrom).text = SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis())
-        findViewById<TextView>(R.id.tvPSSqlDateTo).text = SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis())
+        findViewById<TextView>(R.id.tvPSSqlDateFrom).text = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
+        findViewById<TextView>(R.id.tvPSSqlDateTo).text = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
 
 
         recyclerView = findViewById<View>(R.id.recycler) as RecyclerView
@@ -98,6 +100,7 @@ class ProductSalesActivity : AppCompatActivity() {
         pdDialog = ProgressDialog(this)
         pdDialog!!.setTitle("Loading Please wait...")
         pdDialog!!.setCancelable(false)
+        requestQueue = Volley.newRequestQueue(this)
 
 
 
@@ -341,7 +344,7 @@ class ProductSalesActivity : AppCompatActivity() {
             try {
                 val rootObj = JSONArray(response)
 
-                var lnTotal = 0
+                var lnTotal = 0.0
                 var lnCounts = 0
                 Dailysales.clear()
 
@@ -349,7 +352,7 @@ class ProductSalesActivity : AppCompatActivity() {
 
                     val listItem = rootObj.getJSONObject(i)
                     Dailysales.add(ProductSalesData(listItem.getString("cproduct"), listItem.getString("cbrand"),listItem.getString("cmodel"),listItem.getString("csize"), listItem.getString("nqty"), listItem.getString("namount")))
-                    lnTotal += listItem.getString("namount").toInt()
+                    lnTotal += listItem.getDouble("namount")
                     lnCounts += 1
 
                 }
@@ -357,16 +360,19 @@ class ProductSalesActivity : AppCompatActivity() {
 
                 val adapter = ProductSalesAdapter(Dailysales) // here we add the array into adapter
                 recyclerView!!.adapter = adapter
-                findViewById<TextView>(R.id.tvPSTotal).text = "Amount : " + lnTotal
+                findViewById<TextView>(R.id.tvPSTotal).text = "Amount : " + String.format("%.0f", lnTotal)
                 findViewById<TextView>(R.id.tvPSItemCount).text = "Items : " + lnCounts
                 progressBar!!.visibility = View.GONE
                 pdDialog!!.dismiss()
             } catch (e: JSONException) {
                 e.printStackTrace()
+                progressBar!!.visibility = View.GONE
+                Toast.makeText(applicationContext, "Registration Error !2" + e, Toast.LENGTH_LONG).show()
             }
 
 
         }, Response.ErrorListener { error ->
+            progressBar!!.visibility = View.GONE
             pdDialog!!.dismiss()
             Toast.makeText(applicationContext, "Registration Error !2" + error, Toast.LENGTH_LONG).show()
 
@@ -397,8 +403,16 @@ class ProductSalesActivity : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
-        Volley.newRequestQueue(this).add(stringRequest)
+        // Only the reply to the latest filters is shown: an older request still out is cancelled
+        stringRequest.tag = this
+        requestQueue.cancelAll(this)
+        requestQueue.add(stringRequest)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
     }
 
 

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 
@@ -35,6 +36,7 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
 
     var progressBar : ProgressBar? = null
     var pdDialog : ProgressDialog? = null
+    private lateinit var requestQueue: RequestQueue
 
     private var recyclerView: RecyclerView? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
@@ -43,7 +45,7 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
 
     /*** API Domain details Part Start ***/
     var URL_PRODUCTS =
-        "http://billing-api.example/php/billing/ProductSalesSummary.php"
+        "https://billing-api.example/php/billing/ProductSalesSummary.php"
 
     /*** API Domain details Part End ***/
 
@@ -85,8 +87,8 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvPSSDateFrom).text = SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis())
         findViewById<TextView>(R.id.tvPSSDateTo).text = SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis())
 
-        findViewById<TextView>(R.id.tvPSSSqlDateFrom).text = SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis())
-        findViewById<TextView>(R.id.tvPSSSqlDateTo).text = SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis())
+        findViewById<TextView>(R.id.tvPSSSqlDateFrom).text = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
+        findViewById<TextView>(R.id.tvPSSSqlDateTo).text = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
 
         recyclerView = findViewById<View>(R.id.recyclerPSS) as RecyclerView
         recyclerView!!.setHasFixedSize(true) // for fast process
@@ -102,11 +104,13 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
         pdDialog = ProgressDialog(this)
         pdDialog!!.setTitle("Loading Please wait...")
         pdDialog!!.setCancelable(false)
+        requestQueue = Volley.newRequestQueue(this)
 
         findViewById<EditText>(R.id.edPSSName).setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(view: View?, keyCode: Int, keyEvent: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    loadStockView()
+                    // the key's down and up both come here: one request a press
+                    if (keyEvent?.action == KeyEvent.ACTION_DOWN) loadStockView()
                     closeKeyBoard()
                     return true
                 }
@@ -212,10 +216,10 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
                     while (i < size){
                         val object1: JSONObject = aJsonArray.getJSONObject(i)
                         StockView.add(ProductSalesSummaryData(object1.getString("cproduct").toString(),object1.getString("nqty").toString(),object1.getString("namount").toString()))
-                        if (object1.getString("nqty").toString().toDouble() > 0){
-                            lnQty = lnQty  + object1.getString("nqty").toString().toDouble()
+                        if (object1.getDouble("nqty") > 0){
+                            lnQty = lnQty  + object1.getDouble("nqty")
                         }
-                        lnAmount = lnAmount + object1.getString("namount").toString().toDouble()
+                        lnAmount = lnAmount + object1.getDouble("namount")
                         lnCounts = lnCounts + 1
                         i++
                     }
@@ -235,9 +239,12 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
                     pdDialog!!.dismiss()
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    progressBar!!.visibility = android.view.View.GONE
+                    Toast.makeText(applicationContext, "Registration Error !2" + e, Toast.LENGTH_LONG).show()
                 }
             }, com.android.volley.Response.ErrorListener { //This code is executed if there is an error.
                 error ->
+                progressBar!!.visibility = android.view.View.GONE
                 pdDialog!!.dismiss()
                 Toast.makeText(applicationContext, "Registration Error !2" + error, Toast.LENGTH_LONG).show()
             }) {
@@ -264,9 +271,15 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
             )
         );
 
-        val requestQueue = Volley.newRequestQueue(this)
-        //Adding request to the queue
+        //Adding request to the queue, in place of an older one still out
+        stringRequest.tag = this
+        requestQueue.cancelAll(this)
         requestQueue.add(stringRequest)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
     }
 }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -34,7 +35,7 @@ import org.json.JSONException
 
 class SalesmanwiseSalesActivity : AppCompatActivity() {
 
-    var URL_PRODUCTS = "http://sales.example/php/billing/SalesmanwiseSales.php"
+    var URL_PRODUCTS = "https://sales.example/php/billing/SalesmanwiseSales.php"
 
     private var recyclerView: RecyclerView? = null
     var progressBar: ProgressBar? = null
@@ -59,6 +60,7 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
     var lcStoredDeviceSerialNo = ""
 
     var pdDialog: ProgressDialog? = null
+    private lateinit var requestQueue: RequestQueue
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,9 +83,9 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
         tvSMWSDateTo.text = SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis())
 
         val tvSMWSSqlDateFrom = findViewById<TextView>(R.id.tvSMWSSqlDateFrom)
-        tvSMWSSqlDateFrom.text = SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis())
+        tvSMWSSqlDateFrom.text = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
         val tvSMWSSqlDateTo = findViewById<TextView>(R.id.tvSMWSSqlDateTo)
-        tvSMWSSqlDateTo.text = SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis())
+        tvSMWSSqlDateTo.text = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
 
 
         recyclerView = findViewById<View>(R.id.recyclerSMWS) as RecyclerView
@@ -99,13 +101,14 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
         pdDialog = ProgressDialog(this)
         pdDialog!!.setTitle("Loading Please wait...")
         pdDialog!!.setCancelable(false)
+        requestQueue = Volley.newRequestQueue(this)
 
 
-        // Enter in the name field starts the search
+        // Enter in the name field starts the search, once a press (its down, not its up)
         val edSMWSName = findViewById<EditText>(R.id.edSMWSName)
-        edSMWSName.setOnKeyListener { _, keyCode, _ ->
+        edSMWSName.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                loadStockView()
+                if (event.action == KeyEvent.ACTION_DOWN) loadStockView()
                 closeKeyBoard()
                 true
             } else {
@@ -212,8 +215,8 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
                                 )
                             )
 
-                            lnQty = lnQty + js.getString("nqty").toDouble()
-                            lnAmount = lnAmount + js.getString("namount").toDouble()
+                            lnQty = lnQty + js.getDouble("nqty")
+                            lnAmount = lnAmount + js.getDouble("namount")
 
                             lnCounts = lnCounts + 1
                             ++i
@@ -237,9 +240,12 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
                     pdDialog!!.dismiss()
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    progressBar!!.visibility = View.GONE
+                    Toast.makeText(applicationContext, "Registration Error !2" + e, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener { error ->
+                progressBar!!.visibility = View.GONE
                 pdDialog!!.dismiss()
                 Toast.makeText(
                     applicationContext,
@@ -265,9 +271,16 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        val requestQueue2 = Volley.newRequestQueue(this)
-        requestQueue2.add(stringRequest1)
+        // in place of an older request still out
+        stringRequest1.tag = this
+        requestQueue.cancelAll(this)
+        requestQueue.add(stringRequest1)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
     }
 
 }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -36,7 +37,7 @@ import org.json.JSONException
 
 class StockViewActivity : AppCompatActivity() {
 
-    var URL_PRODUCTS = "http://stock-server.example/php/billing/StockView.php"
+    var URL_PRODUCTS = "https://stock-server.example/php/billing/StockView.php"
 
     var lcDateFrom : String? = null
     var lcDateTo : String? = null
@@ -48,6 +49,7 @@ class StockViewActivity : AppCompatActivity() {
 
     lateinit var pdDialog: ProgressDialog
     lateinit var progressBar: ProgressBar
+    private lateinit var requestQueue: RequestQueue
     var sharedprofFile = "com.fennelor.loginapp"
     var lcStoredServer: String = ""
     var lcStoredDBName: String = ""
@@ -81,8 +83,8 @@ class StockViewActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvSVDateFrom).text = (SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis()))
         findViewById<TextView>(R.id.tvSVDateTo).text = (SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis()))
 
-        findViewById<TextView>(R.id.tvSVSqlDateFrom).text = (SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis()))
-        findViewById<TextView>(R.id.tvSVSqlDateTo).text = (SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis()))
+        findViewById<TextView>(R.id.tvSVSqlDateFrom).text = (SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis()))
+        findViewById<TextView>(R.id.tvSVSqlDateTo).text = (SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis()))
 
         recyclerView = findViewById(R.id.recyclerSV) as RecyclerView
         recyclerView.setHasFixedSize(true)
@@ -96,46 +98,47 @@ class StockViewActivity : AppCompatActivity() {
         pdDialog = ProgressDialog(this)
         pdDialog.setTitle("Loading Please wait...")
         pdDialog.setCancelable(false)
+        requestQueue = Volley.newRequestQueue(this)
 
-        findViewById<EditText>(R.id.edSVName).setOnKeyListener { view, keyCode, _ ->
+        findViewById<EditText>(R.id.edSVName).setOnKeyListener { view, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                loadStockView()
+                if (event.action == KeyEvent.ACTION_DOWN) loadStockView()
                 closeKeyBoard()
                 return@setOnKeyListener true
             }
             false
         }
         
-        findViewById<EditText>(R.id.edSVCompany).setOnKeyListener { mView, keyCode, _ ->
+        findViewById<EditText>(R.id.edSVCompany).setOnKeyListener { mView, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                loadStockView()
+                if (event.action == KeyEvent.ACTION_DOWN) loadStockView()
                 closeKeyBoard()
                 return@setOnKeyListener true
             }
             false
         }
 
-        findViewById<EditText>(R.id.edSVDesign).setOnKeyListener { view, keyCode, _ ->
+        findViewById<EditText>(R.id.edSVDesign).setOnKeyListener { view, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                loadStockView()
+                if (event.action == KeyEvent.ACTION_DOWN) loadStockView()
                 closeKeyBoard()
                 return@setOnKeyListener true
             }
             false
         }
 
-        findViewById<EditText>(R.id.edSVSize).setOnKeyListener { view, keyCode, _ ->
+        findViewById<EditText>(R.id.edSVSize).setOnKeyListener { view, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                loadStockView()
+                if (event.action == KeyEvent.ACTION_DOWN) loadStockView()
                 closeKeyBoard()
                 return@setOnKeyListener true
             }
             false
         }
 
-        findViewById<EditText>(R.id.edSVSupplier).setOnKeyListener { view, keyCode, _ ->
+        findViewById<EditText>(R.id.edSVSupplier).setOnKeyListener { view, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                loadStockView()
+                if (event.action == KeyEvent.ACTION_DOWN) loadStockView()
                 closeKeyBoard()
                 return@setOnKeyListener true
             }
@@ -253,8 +256,8 @@ class StockViewActivity : AppCompatActivity() {
                                     )
                                 )
 
-                                lnPQty += ProductObject.getString("npqty").toDouble()
-                                lnQty += ProductObject.getString("nqty").toDouble()
+                                lnPQty += ProductObject.getDouble("npqty")
+                                lnQty += ProductObject.getDouble("nqty")
                                 lnCounts = lnCounts + 1
                             }
                         }
@@ -273,10 +276,13 @@ class StockViewActivity : AppCompatActivity() {
                     }
                     catch (e: JSONException){
                         e.printStackTrace()
+                        progressBar.visibility = View.GONE
+                        Toast.makeText(applicationContext, "Registration Error !2" + e, Toast.LENGTH_LONG).show()
                     }
 
                 }, Response.ErrorListener { error ->
                     //displaying the error in toast if occurs
+                    progressBar.visibility = View.GONE
                     pdDialog.dismiss()
 
                     Toast.makeText(
@@ -307,11 +313,15 @@ class StockViewActivity : AppCompatActivity() {
             100000, 1, 1.0F
         )
 
-        //creating a request queue
-        val requestQueue = Volley.newRequestQueue(this)
-
-        //adding the string request to request queue
+        //adding the string request to request queue, in place of an older one still out
+        stringRequest.tag = this
+        requestQueue.cancelAll(this)
         requestQueue.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        requestQueue.stop()
     }
 
 

@@ -13,6 +13,7 @@ class ProductSalesSummaryActivityTest {
     @Test
     fun enterInTheNameSumsEachProductThatHoldsIt() {
         val activity = started(ProductSalesSummaryActivity::class.java)
+        val threads = volleyThreads()
         activity.pickDate(R.id.tvPSSDateFrom, 2026, 11, 1)
         activity.pickDate(R.id.tvPSSDateTo, 2026, 12, 31)
         val name = activity.findViewById<EditText>(R.id.edPSSName)
@@ -23,5 +24,7 @@ class ProductSalesSummaryActivityTest {
         assertEquals("Amount : 4750", activity.shown(R.id.tvPSSTotal))
         assertEquals("Qty : 10", activity.shown(R.id.tvPSSQtyTotal))
         assertEquals(listOf("Shirt | 6 | 3150", "Tshirt | 4 | 1600"), activity.cards(R.id.recyclerPSS))
+        // the screen's one request queue serves every Enter
+        assertEquals(threads, volleyThreads())
     }
 }

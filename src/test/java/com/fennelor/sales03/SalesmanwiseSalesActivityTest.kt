@@ -12,6 +12,7 @@ class SalesmanwiseSalesActivityTest {
     @Test
     fun previewSumsEachSalesmanInTheDates() {
         val activity = started(SalesmanwiseSalesActivity::class.java)
+        val threads = volleyThreads()
         activity.pickDate(R.id.tvSMWSDateFrom, 2026, 12, 1)
         activity.pickDate(R.id.tvSMWSDateTo, 2026, 12, 31)
         activity.findViewById<Button>(R.id.btSMWSPreview).performClick()
@@ -20,5 +21,7 @@ class SalesmanwiseSalesActivityTest {
         assertEquals("Amount : 14600", activity.shown(R.id.tvSMWSTotal))
         assertEquals("Qty : 10", activity.shown(R.id.tvSMWSQtyTotal))
         assertEquals(listOf("Anil | 1 | 500", "Meena | 4 | 7100", "Ravi | 5 | 7000"), activity.cards(R.id.recyclerSMWS))
+        // the screen's one request queue serves every preview
+        assertEquals(threads, volleyThreads())
     }
 }

@@ -8,6 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.NetworkDispatcher
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,8 +37,8 @@ fun <T : Activity> started(screen: Class<T>, dbname: String = "shop1"): T {
 }
 
 /** Lets the main looper run, where Volley delivers the backend's reply, until done() or 15 s. */
-fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
+fun waitUntil(millis: Long = 15_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
@@ -73,4 +78,29 @@ fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Volley's network threads alive now: each request queue runs four. */
+fun volleyThreads(): Int = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+
+/**
+ * A backend on this machine whose nth request gets replies[n]; while a later reply is due, the
+ * first is held back a second, so it comes in last.
+ */
+class Replying(vararg replies: String) {
+    val requests = AtomicInteger()
+    val answered = AtomicInteger()
+    private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+        executor = Executors.newCachedThreadPool()
+        createContext("/") { exchange ->
+            val n = requests.getAndIncrement()
+            if (n == 0 && replies.size > 1) Thread.sleep(1000)
+            val body = replies[n].toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+            answered.incrementAndGet()
+        }
+        start()
+    }
+    val url = "http://localhost:${server.address.port}/"
 }

@@ -33,4 +33,13 @@ class StockViewActivityTest {
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Registration Error !2"))
     }
+
+    @Test
+    fun aRowWithAnEmptyQuantityShowsTheErrorToast() {
+        val activity = started(StockViewActivity::class.java)
+        activity.URL_PRODUCTS = Replying("""[{"cproduct":"Saree","cbrand":"Nalli","cmodel":"Silk","csize":"Free","npqty":"","nqty":"4"}]""").url
+        activity.findViewById<Button>(R.id.btSVPreview).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Registration Error !2"))
+    }
 }
