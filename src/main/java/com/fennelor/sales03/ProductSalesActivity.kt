@@ -57,7 +57,7 @@ class ProductSalesActivity : AppCompatActivity() {
     private var recyclerView: RecyclerView? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var data: ArrayList<ProductSalesData>? = null
-    private lateinit var Dailysales: ArrayList<ProductSalesData>
+    private lateinit var ProductSales: ArrayList<ProductSalesData>
     var progressBar: ProgressBar? = null
     private lateinit var requestQueue: RequestQueue
 
@@ -94,7 +94,7 @@ class ProductSalesActivity : AppCompatActivity() {
         recyclerView!!.itemAnimator = DefaultItemAnimator()
 
         data = ArrayList<ProductSalesData>()
-        Dailysales = ArrayList<ProductSalesData>()
+        ProductSales = ArrayList<ProductSalesData>()
         recyclerView!!.adapter = ProductSalesAdapter(data!!)
 
         pdDialog = ProgressDialog(this)
@@ -132,7 +132,7 @@ class ProductSalesActivity : AppCompatActivity() {
                 if (isOnTextChanged) {
 
                     isOnTextChanged = false
-                    loadDailySales()
+                    loadProductSales()
 
                 }
             }
@@ -165,7 +165,7 @@ class ProductSalesActivity : AppCompatActivity() {
                 if (isOnTextChanged) {
 
                     isOnTextChanged = false
-                    loadDailySales()
+                    loadProductSales()
 
                 }
             }
@@ -198,7 +198,7 @@ class ProductSalesActivity : AppCompatActivity() {
                 if (isOnTextChanged) {
 
                     isOnTextChanged = false
-                    loadDailySales()
+                    loadProductSales()
 
                 }
             }
@@ -231,7 +231,7 @@ class ProductSalesActivity : AppCompatActivity() {
                 if (isOnTextChanged) {
 
                     isOnTextChanged = false
-                    loadDailySales()
+                    loadProductSales()
 
                 }
             }
@@ -240,7 +240,7 @@ class ProductSalesActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btPSPreview).setOnClickListener {
 
 
-            loadDailySales()
+            loadProductSales()
 
         }
 
@@ -271,7 +271,7 @@ class ProductSalesActivity : AppCompatActivity() {
                 if (isOnTextChanged) {
 
                     isOnTextChanged = false
-                    loadDailySales()
+                    loadProductSales()
 
                 }
             }
@@ -330,7 +330,7 @@ class ProductSalesActivity : AppCompatActivity() {
 
     }
 
-    private fun loadDailySales() {
+    private fun loadProductSales() {
         lcDateFrom = findViewById<TextView>(R.id.tvPSSqlDateFrom).text.toString()
         lcDateTo = findViewById<TextView>(R.id.tvPSSqlDateTo).text.toString()
         lcName = findViewById<EditText>(R.id.edName).text.toString().trim()
@@ -346,19 +346,19 @@ class ProductSalesActivity : AppCompatActivity() {
 
                 var lnTotal = 0.0
                 var lnCounts = 0
-                Dailysales.clear()
+                ProductSales.clear()
 
                 for(i in 0..rootObj.length()-1){
 
                     val listItem = rootObj.getJSONObject(i)
-                    Dailysales.add(ProductSalesData(listItem.getString("cproduct"), listItem.getString("cbrand"),listItem.getString("cmodel"),listItem.getString("csize"), listItem.getString("nqty"), listItem.getString("namount")))
+                    ProductSales.add(ProductSalesData(listItem.getString("cproduct"), listItem.getString("cbrand"),listItem.getString("cmodel"),listItem.getString("csize"), listItem.getString("nqty"), listItem.getString("namount")))
                     lnTotal += listItem.getDouble("namount")
                     lnCounts += 1
 
                 }
 
 
-                val adapter = ProductSalesAdapter(Dailysales) // here we add the array into adapter
+                val adapter = ProductSalesAdapter(ProductSales) // here we add the array into adapter
                 recyclerView!!.adapter = adapter
                 findViewById<TextView>(R.id.tvPSTotal).text = "Amount : " + String.format("%.0f", lnTotal)
                 findViewById<TextView>(R.id.tvPSItemCount).text = "Items : " + lnCounts

@@ -41,7 +41,7 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
     private var recyclerView: RecyclerView? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var data: ArrayList<ProductSalesSummaryData>? = null
-    private lateinit var StockView: ArrayList<ProductSalesSummaryData>
+    private lateinit var ProductSalesSummary: ArrayList<ProductSalesSummaryData>
 
     /*** API Domain details Part Start ***/
     var URL_PRODUCTS =
@@ -97,9 +97,8 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
         recyclerView!!.itemAnimator = DefaultItemAnimator();
 
         data = ArrayList()
-        StockView = ArrayList()
-        val aStockAdapter = ProductSalesSummaryAdapter(data!!)
-        recyclerView!!.adapter = aStockAdapter
+        ProductSalesSummary = ArrayList()
+        recyclerView!!.adapter = ProductSalesSummaryAdapter(data!!)
 
         pdDialog = ProgressDialog(this)
         pdDialog!!.setTitle("Loading Please wait...")
@@ -110,7 +109,7 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
             override fun onKey(view: View?, keyCode: Int, keyEvent: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     // the key's down and up both come here: one request a press
-                    if (keyEvent?.action == KeyEvent.ACTION_DOWN) loadStockView()
+                    if (keyEvent?.action == KeyEvent.ACTION_DOWN) loadProductSalesSummary()
                     closeKeyBoard()
                     return true
                 }
@@ -121,7 +120,7 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
 
 
         findViewById<Button>(R.id.btPSSPreview).setOnClickListener(View.OnClickListener {
-            loadStockView()
+            loadProductSalesSummary()
         })
 
         findViewById<TextView>(R.id.tvPSSDateFrom).setOnClickListener(View.OnClickListener {
@@ -190,7 +189,7 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadStockView(){
+    private fun loadProductSalesSummary(){
 
         lcDateFrom = findViewById<TextView>(R.id.tvPSSSqlDateFrom).text.toString()
         lcDateTo = findViewById<TextView>(R.id.tvPSSSqlDateTo).text.toString()
@@ -209,13 +208,13 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
                 try {
                     var aJsonArray = JSONArray(response)
 
-                    StockView.clear()
+                    ProductSalesSummary.clear()
 
                     val size: Int = aJsonArray.length()
                     var i = 0
                     while (i < size){
                         val object1: JSONObject = aJsonArray.getJSONObject(i)
-                        StockView.add(ProductSalesSummaryData(object1.getString("cproduct").toString(),object1.getString("nqty").toString(),object1.getString("namount").toString()))
+                        ProductSalesSummary.add(ProductSalesSummaryData(object1.getString("cproduct").toString(),object1.getString("nqty").toString(),object1.getString("namount").toString()))
                         if (object1.getDouble("nqty") > 0){
                             lnQty = lnQty  + object1.getDouble("nqty")
                         }
@@ -226,8 +225,7 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
 
 
 
-                    val aStockAdapter = ProductSalesSummaryAdapter(StockView)
-                    recyclerView!!.adapter = aStockAdapter
+                    recyclerView!!.adapter = ProductSalesSummaryAdapter(ProductSalesSummary)
                     findViewById<TextView>(R.id.tvPSSItemCount).text = "Items : " + lnCounts.toString()
                     findViewById<TextView>(R.id.tvPSSTotal).text = "Amount : " + String.format("%.0f",lnAmount)
                     findViewById<TextView>(R.id.tvPSSQtyTotal).text = "Qty : " + String.format("%.0f",lnQty)

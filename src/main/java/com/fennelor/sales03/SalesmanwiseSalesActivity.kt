@@ -40,7 +40,7 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
     private var recyclerView: RecyclerView? = null
     var progressBar: ProgressBar? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
-    private lateinit var StockView: ArrayList<SalesmanwiseSalesData>
+    private lateinit var SalesmanwiseSales: ArrayList<SalesmanwiseSalesData>
     private var data: ArrayList<SalesmanwiseSalesData>? = null
 
     var lcDateFrom:String? = null
@@ -94,7 +94,7 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
         recyclerView!!.layoutManager = layoutManager
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         data = ArrayList<SalesmanwiseSalesData>()
-        StockView = ArrayList<SalesmanwiseSalesData>()
+        SalesmanwiseSales = ArrayList<SalesmanwiseSalesData>()
 
         recyclerView!!.adapter = SalesmanwiseSalesAdapter(data!!)
 
@@ -108,7 +108,7 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
         val edSMWSName = findViewById<EditText>(R.id.edSMWSName)
         edSMWSName.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                if (event.action == KeyEvent.ACTION_DOWN) loadStockView()
+                if (event.action == KeyEvent.ACTION_DOWN) loadSalesmanwiseSales()
                 closeKeyBoard()
                 true
             } else {
@@ -118,7 +118,7 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
 
         val btSMWSPreview = findViewById<Button>(R.id.btSMWSPreview)
         btSMWSPreview.setOnClickListener {
-            loadStockView()
+            loadSalesmanwiseSales()
         }
         tvSMWSDateFrom.setOnClickListener {
             val cal = Calendar.getInstance()
@@ -175,7 +175,7 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadStockView() {
+    private fun loadSalesmanwiseSales() {
 
         val tvSMWSSqlDateFrom = findViewById<TextView>(R.id.tvSMWSSqlDateFrom)
         lcDateFrom = tvSMWSSqlDateFrom.text.toString()
@@ -200,14 +200,14 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
 
                     var lnCounts = 0
 
-                    StockView.clear()
+                    SalesmanwiseSales.clear()
                     var i = 0
 
                     val count = jasonArray.length()
                     if (count>0){
                         do {
                             val js = jasonArray.getJSONObject(i)
-                            StockView.add(
+                            SalesmanwiseSales.add(
                                 SalesmanwiseSalesData(
                                     js.getString("cproduct"),
                                     js.getString("nqty"),
@@ -224,7 +224,7 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
 
                     }
 
-                    var adapter = SalesmanwiseSalesAdapter(StockView)
+                    var adapter = SalesmanwiseSalesAdapter(SalesmanwiseSales)
                     recyclerView!!.adapter = adapter
 
                     val tvSMWSItemCount = findViewById<TextView>(R.id.tvSMWSItemCount)
