@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 class MenuAdapter( private val dataset: ArrayList<MenuData>,var ClickListener: MenuArray ): RecyclerView.Adapter<MenuAdapter.MyViewHolder>() {
     var MenuName = ""
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuAdapter.MyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val itemview = LayoutInflater.from(parent.context).inflate(R.layout.card_menu, parent, false)
-        return MenuAdapter.MyViewHolder(itemview)
+        return MyViewHolder(itemview)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -28,25 +28,13 @@ class MenuAdapter( private val dataset: ArrayList<MenuData>,var ClickListener: M
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         holder.cname.text = dataset[position].cname
         holder.cname.setOnClickListener {
-            var i = 0
-            if (position >= 0) {
-                // Walk up to the clicked position and report its menu entry
-                do {
-                    val current = i++
-                    if (current != position) MenuName = "0"
-                    else {
-                        MenuName = dataset[position].cname.toString()
-                        holder.initialize(
-                            MenuName,ClickListener
-                        )
-                    }
-                } while (current != position)
-            }
+            MenuName = dataset[position].cname
+            holder.initialize(MenuName, ClickListener)
         }
     }
 
     class MyViewHolder(itemview: View):RecyclerView.ViewHolder (itemview)  {
-        var cname: Button = itemView.findViewById<View>(R.id.btSelect) as Button
+        var cname: Button = itemView.findViewById(R.id.btSelect)
         fun initialize(item: String, action: MenuArray){
             action.MenuClick(item, adapterPosition)
         }

@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 class ProductSalesAdapter( private val dataset: ArrayList<ProductSalesData>): RecyclerView.Adapter<ProductSalesAdapter.MyViewHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductSalesAdapter.MyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val itemview = LayoutInflater.from(parent.context).inflate(R.layout.card_productsales, parent, false)
-        return ProductSalesAdapter.MyViewHolder(itemview)
+        return MyViewHolder(itemview)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -32,12 +32,12 @@ class ProductSalesAdapter( private val dataset: ArrayList<ProductSalesData>): Re
 
     }
     class MyViewHolder(itemview: View):RecyclerView.ViewHolder(itemview)  {
-        var cproduct: TextView = itemView.findViewById<View>(R.id.tvProduct) as TextView
-        var cbrand: TextView = itemView.findViewById<View>(R.id.tvBrand) as TextView
-        var cmodel: TextView = itemView.findViewById<View>(R.id.tvModel) as TextView
-        var csize: TextView = itemView.findViewById<View>(R.id.tvSize) as TextView
-        var nqty: TextView = itemView.findViewById<View>(R.id.tvQty) as TextView
-        var namount: TextView = itemView.findViewById<View>(R.id.tvAmount) as TextView
+        var cproduct: TextView = itemView.findViewById(R.id.tvProduct)
+        var cbrand: TextView = itemView.findViewById(R.id.tvBrand)
+        var cmodel: TextView = itemView.findViewById(R.id.tvModel)
+        var csize: TextView = itemView.findViewById(R.id.tvSize)
+        var nqty: TextView = itemView.findViewById(R.id.tvQty)
+        var namount: TextView = itemView.findViewById(R.id.tvAmount)
 
     }
 

@@ -21,14 +21,9 @@ class ProductSalesSummaryAdapter (private val dataset : ArrayList<ProductSalesSu
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
 
-        val cproduct = holder.cproduct
-        val npqty = holder.nqty
-        // This holds the amount view, while npqty holds the quantity view.
-        val nqty = holder.namount
-
-        cproduct.text = dataset[position].cproduct
-        npqty.text = dataset[position].nqty
-        nqty.text = dataset[position].namount
+        holder.cproduct.text = dataset[position].cproduct
+        holder.nqty.text = dataset[position].nqty
+        holder.namount.text = dataset[position].namount
 
     }
 
@@ -50,12 +45,9 @@ class ProductSalesSummaryAdapter (private val dataset : ArrayList<ProductSalesSu
 
     class MyViewHolder (itemview : View) : RecyclerView.ViewHolder(itemview)
     {
-        /**
-         * These casts throw if the layout lacks these ids or they are not TextViews.
-         */
-        var cproduct : TextView = itemView.findViewById<View>(R.id.tvCPSSProduct) as TextView
-        var nqty : TextView = itemView.findViewById<View>(R.id.tvCPSSQty) as TextView
-        var namount : TextView = itemView.findViewById<View>(R.id.tvCPSSAmount) as TextView
+        var cproduct : TextView = itemView.findViewById(R.id.tvCPSSProduct)
+        var nqty : TextView = itemView.findViewById(R.id.tvCPSSQty)
+        var namount : TextView = itemView.findViewById(R.id.tvCPSSAmount)
 
     }
 }

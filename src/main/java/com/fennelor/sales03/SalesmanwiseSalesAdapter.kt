@@ -29,14 +29,9 @@ class SalesmanwiseSalesAdapter (private val dataset:ArrayList<SalesmanwiseSalesD
         }
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-            val cproduct: TextView = holder.cproduct
-            val npqty: TextView = holder.nqty
-            // The local nqty holds holder.namount, so the amount field shows namount.
-            val nqty: TextView = holder.namount
-
-            cproduct.text = dataset[position].cproduct
-            npqty.text = dataset[position].nqty
-            nqty.text = dataset[position].namount
+            holder.cproduct.text = dataset[position].cproduct
+            holder.nqty.text = dataset[position].nqty
+            holder.namount.text = dataset[position].namount
         }
 
         override fun getItemCount(): Int {

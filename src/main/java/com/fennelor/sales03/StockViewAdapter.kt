@@ -33,19 +33,12 @@ class StockViewAdapter (private val dataset:ArrayList<StockViewData>): // Pass d
          * Position must be below dataset.size; each field is copied as-is, with no formatting.
          */
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-            val cproduct: TextView = holder.cproduct
-            val cbrand: TextView= holder.cbrand
-            val cmodel: TextView = holder.cmodel
-            val csize: TextView = holder.csize
-            val npqty: TextView = holder.npqty
-            val nqty: TextView = holder.nqty
-
-            cproduct.text = dataset[position].cproduct
-            cbrand.text = dataset[position].cbrand
-            cmodel.text = dataset[position].cmodel
-            csize.text = dataset[position].csize
-            npqty.text = dataset[position].npqty
-            nqty.text = dataset[position].nqty
+            holder.cproduct.text = dataset[position].cproduct
+            holder.cbrand.text = dataset[position].cbrand
+            holder.cmodel.text = dataset[position].cmodel
+            holder.csize.text = dataset[position].csize
+            holder.npqty.text = dataset[position].npqty
+            holder.nqty.text = dataset[position].nqty
         }
 
         override fun getItemCount(): Int {
