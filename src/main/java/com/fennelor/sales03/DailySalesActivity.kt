@@ -288,7 +288,7 @@ class DailySalesActivity : AppCompatActivity() {
         // Timeout 100000 ms with one retry. A backoff multiplier of 1 doubles the timeout to
         // 200000 ms for the retry, so the dialog can stay up for about 300 s. The daily request
         // keeps Volley's default policy.
-        stringRequest.retryPolicy = DefaultRetryPolicy(100000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        stringRequest.retryPolicy = DefaultRetryPolicy(100000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         //adding the string request to request queue, in place of a daily or monthly one still out
         stringRequest.tag = this
         requestQueue.cancelAll(this)

@@ -87,7 +87,7 @@ class ProductSalesActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvPSSqlDateTo).text = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
 
 
-        recyclerView = findViewById<View>(R.id.recycler) as RecyclerView
+        recyclerView = findViewById(R.id.recycler)
         recyclerView!!.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(this)
         recyclerView!!.layoutManager = layoutManager

@@ -43,13 +43,9 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
     private var data: ArrayList<ProductSalesSummaryData>? = null
     private lateinit var ProductSalesSummary: ArrayList<ProductSalesSummaryData>
 
-    /*** API Domain details Part Start ***/
     var URL_PRODUCTS =
         "https://billing-api.example/php/billing/ProductSalesSummary.php"
 
-    /*** API Domain details Part End ***/
-
-    /*** Data Transfer Part Start ***/
     var sharedprofFile = "com.fennelor.loginapp"
     var mPreferences: SharedPreferences? = null
     var preferencesEditor: SharedPreferences.Editor? = null
@@ -67,8 +63,6 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
     var lcDateFrom: String? = null
     var lcDateTo: String? = null
 
-    /*** Data Transfer Part End ***/
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_sales_summary)
@@ -82,7 +76,7 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
         lcStoredUserName = mPreferences!!.getString("SignedInDeviceUserName" , "UserName").toString()
 
         progressBar = findViewById(R.id.prograssPSS)
-        progressBar!!.visibility = android.view.View.GONE
+        progressBar!!.visibility = View.GONE
 
         findViewById<TextView>(R.id.tvPSSDateFrom).text = SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis())
         findViewById<TextView>(R.id.tvPSSDateTo).text = SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis())
@@ -90,7 +84,7 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvPSSSqlDateFrom).text = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
         findViewById<TextView>(R.id.tvPSSSqlDateTo).text = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
 
-        recyclerView = findViewById<View>(R.id.recyclerPSS) as RecyclerView
+        recyclerView = findViewById(R.id.recyclerPSS)
         recyclerView!!.setHasFixedSize(true) // for fast process
         layoutManager = LinearLayoutManager(this)
         recyclerView!!.layoutManager = layoutManager
@@ -197,12 +191,12 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
         lcName = findViewById<EditText>(R.id.edPSSName).text.toString().trim()
 
         var lnCounts = 0
-        var lnQty = 0.toDouble()
-        var lnAmount = 0.toDouble()
+        var lnQty = 0.0
+        var lnAmount = 0.0
 
-        progressBar!!.visibility = android.view.View.VISIBLE
+        progressBar!!.visibility = View.VISIBLE
 
-        var stringRequest = object : StringRequest(
+        val stringRequest = object : StringRequest(
             Request.Method.POST, URL_PRODUCTS,
             com.android.volley.Response.Listener { response ->
                 try {
@@ -213,12 +207,12 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
                     val size: Int = aJsonArray.length()
                     var i = 0
                     while (i < size){
-                        val object1: JSONObject = aJsonArray.getJSONObject(i)
-                        ProductSalesSummary.add(ProductSalesSummaryData(object1.getString("cproduct").toString(),object1.getString("nqty").toString(),object1.getString("namount").toString()))
-                        if (object1.getDouble("nqty") > 0){
-                            lnQty = lnQty  + object1.getDouble("nqty")
+                        val product: JSONObject = aJsonArray.getJSONObject(i)
+                        ProductSalesSummary.add(ProductSalesSummaryData(product.getString("cproduct"),product.getString("nqty"),product.getString("namount")))
+                        if (product.getDouble("nqty") > 0){
+                            lnQty = lnQty  + product.getDouble("nqty")
                         }
-                        lnAmount = lnAmount + object1.getDouble("namount")
+                        lnAmount = lnAmount + product.getDouble("namount")
                         lnCounts = lnCounts + 1
                         i++
                     }
@@ -233,16 +227,16 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
                     //This code is executed if the server responds, whether or not the response contains data.
                     //The String 'response' contains the server's response.
 
-                    progressBar!!.visibility = android.view.View.GONE
+                    progressBar!!.visibility = View.GONE
                     pdDialog!!.dismiss()
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    progressBar!!.visibility = android.view.View.GONE
+                    progressBar!!.visibility = View.GONE
                     Toast.makeText(applicationContext, "Registration Error !2" + e, Toast.LENGTH_LONG).show()
                 }
             }, com.android.volley.Response.ErrorListener { //This code is executed if there is an error.
                 error ->
-                progressBar!!.visibility = android.view.View.GONE
+                progressBar!!.visibility = View.GONE
                 pdDialog!!.dismiss()
                 Toast.makeText(applicationContext, "Registration Error !2" + error, Toast.LENGTH_LONG).show()
             }) {
@@ -261,13 +255,13 @@ class ProductSalesSummaryActivity : AppCompatActivity() {
             }
         }
         //Creating a Request Queue
-        stringRequest!!.setRetryPolicy(
+        stringRequest.setRetryPolicy(
             DefaultRetryPolicy(
                 100000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
-        );
+        )
 
         //Adding request to the queue, in place of an older one still out
         stringRequest.tag = this

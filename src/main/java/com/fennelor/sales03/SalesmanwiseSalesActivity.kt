@@ -74,7 +74,7 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
         lcStoredDBName = mPreferences!!.getString("SignedInDeviceDBName", "DBName").toString()
         lcStoredUserName = mPreferences!!.getString("SignedInDeviceUserName", "UserName").toString()
 
-        progressBar = findViewById<View>(R.id.prograssSMWS) as ProgressBar
+        progressBar = findViewById(R.id.prograssSMWS)
         progressBar!!.visibility = View.GONE
 
         val tvSMWSDateFrom = findViewById<TextView>(R.id.tvSMWSDateFrom)
@@ -88,7 +88,7 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
         tvSMWSSqlDateTo.text = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
 
 
-        recyclerView = findViewById<View>(R.id.recyclerSMWS) as RecyclerView
+        recyclerView = findViewById(R.id.recyclerSMWS)
         recyclerView!!.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(this)
         recyclerView!!.layoutManager = layoutManager
@@ -188,12 +188,12 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
 
         progressBar!!.visibility = View.VISIBLE
 
-        val stringRequest1 = object : StringRequest(Request.Method.POST
+        val stringRequest = object : StringRequest(Request.Method.POST
             , URL_PRODUCTS,
             Response.Listener { response ->
 
                 try {
-                    val jasonArray = JSONArray(response)
+                    val jsonArray = JSONArray(response)
 
                     var lnQty = 0.0
                     var lnAmount = 0.0
@@ -203,10 +203,10 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
                     SalesmanwiseSales.clear()
                     var i = 0
 
-                    val count = jasonArray.length()
+                    val count = jsonArray.length()
                     if (count>0){
                         do {
-                            val js = jasonArray.getJSONObject(i)
+                            val js = jsonArray.getJSONObject(i)
                             SalesmanwiseSales.add(
                                 SalesmanwiseSalesData(
                                     js.getString("cproduct"),
@@ -266,15 +266,15 @@ class SalesmanwiseSalesActivity : AppCompatActivity() {
                 return p
             }
         }
-        stringRequest1.retryPolicy = DefaultRetryPolicy(
+        stringRequest.retryPolicy = DefaultRetryPolicy(
             100000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         // in place of an older request still out
-        stringRequest1.tag = this
+        stringRequest.tag = this
         requestQueue.cancelAll(this)
-        requestQueue.add(stringRequest1)
+        requestQueue.add(stringRequest)
 
     }
 

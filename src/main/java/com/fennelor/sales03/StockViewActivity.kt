@@ -86,7 +86,7 @@ class StockViewActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvSVSqlDateFrom).text = (SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis()))
         findViewById<TextView>(R.id.tvSVSqlDateTo).text = (SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis()))
 
-        recyclerView = findViewById(R.id.recyclerSV) as RecyclerView
+        recyclerView = findViewById(R.id.recyclerSV)
         recyclerView.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(this)
         recyclerView.layoutManager = layoutManager
@@ -310,7 +310,7 @@ class StockViewActivity : AppCompatActivity() {
             }
 
         stringRequest.retryPolicy = DefaultRetryPolicy(
-            100000, 1, 1.0F
+            100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
         //adding the string request to request queue, in place of an older one still out
