@@ -18,7 +18,6 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import org.json.JSONArray
 import org.json.JSONException
-import org.json.JSONObject
 
 class MenuActivity : AppCompatActivity(), MenuAdapter.MenuArray {
     private var recyclerView: RecyclerView? = null
@@ -75,20 +74,10 @@ class MenuActivity : AppCompatActivity(), MenuAdapter.MenuArray {
             URL_MENU,
             Response.Listener<String> { response ->
                 try {
-                    val Products = JSONArray(response)
-                    var product: JSONObject
-                    var cname: String
-
-                    var x = 0
-
-                    val count = Products.length()
-                    if (count > 0) {
-                        do {
-                            product = Products.getJSONObject(x++)
-                            cname = product.getString("cname")
-                            MenuList.add(MenuData(cname))
-
-                        } while (x < count)
+                    val entries = JSONArray(response)
+                    for (x in 0 until entries.length()) {
+                        val cname = entries.getJSONObject(x).getString("cname")
+                        MenuList.add(MenuData(cname))
                     }
                     val adapter = MenuAdapter(MenuList, this)
                     recyclerView!!.adapter = adapter
@@ -141,35 +130,33 @@ class MenuActivity : AppCompatActivity(), MenuAdapter.MenuArray {
     }
 
     override fun MenuClick(MenuValue:String,position: Int)  {
-        val MenuSelect = MenuValue
-
-        if(MenuSelect=="Daily Sales") {
+        if(MenuValue=="Daily Sales") {
             val lcDailySales = Intent(this, DailySalesActivity::class.java
             )
             startActivity(lcDailySales)
         }
-        if(MenuSelect=="Productwise Sales") {
+        if(MenuValue=="Productwise Sales") {
             val lcProductSales = Intent(this, ProductSalesActivity::class.java
             )
             startActivity(lcProductSales)
         }
-        if(MenuSelect=="Stock View") {
+        if(MenuValue=="Stock View") {
             val lcProductSales = Intent(this, StockViewActivity::class.java
             )
             startActivity(lcProductSales)
         }
-        if(MenuSelect=="Productwise Sales Summary") {
+        if(MenuValue=="Productwise Sales Summary") {
             val lcProductSales = Intent(this, ProductSalesSummaryActivity::class.java
             )
             startActivity(lcProductSales)
         }
 
-        if(MenuSelect=="Salesmanwise Sales") {
+        if(MenuValue=="Salesmanwise Sales") {
             val lcProductSales = Intent(this, SalesmanwiseSalesActivity::class.java )
             startActivity(lcProductSales)
         }
 
-        if(MenuSelect=="Exit")
+        if(MenuValue=="Exit")
             finish()
 
     }

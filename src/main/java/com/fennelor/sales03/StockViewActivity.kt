@@ -225,10 +225,6 @@ class StockViewActivity : AppCompatActivity() {
                     try {
                         var SuccessArray = JSONArray(response)
 
-                        var lcProduct = ""
-                        var lcBrand = ""
-                        var lcModel = ""
-                        var lcSize = ""
                         var lnPQty = 0.0
                         var lnQty = 0.0
                         var lnCounts = 0
@@ -239,12 +235,12 @@ class StockViewActivity : AppCompatActivity() {
                         if (lnLength > 0){
                             for (i in 0 until lnLength) {
                                 val ProductObject = SuccessArray.getJSONObject(i)
-                                lcProduct = ProductObject.getString("cproduct")
-                                lcBrand = ProductObject.getString("cbrand")
-                                lcModel = ProductObject.getString("cmodel")
-                                lcSize = ProductObject.getString("csize")
-                                var lcPQty = ProductObject.getString("npqty")
-                                var lcQty = ProductObject.getString("nqty")
+                                val lcProduct = ProductObject.getString("cproduct")
+                                val lcBrand = ProductObject.getString("cbrand")
+                                val lcModel = ProductObject.getString("cmodel")
+                                val lcSize = ProductObject.getString("csize")
+                                val lcPQty = ProductObject.getString("npqty")
+                                val lcQty = ProductObject.getString("nqty")
 
                                 StockView.add(StockViewData(
                                     lcProduct,
